@@ -1,0 +1,412 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * All state is static. The counters lineIndex and charIndex are shared by readFile, drawLine and
+ * drawNumber, so these must not run at the same time on different threads.
+ */
+public class TextRenderer
+{
+    public static String lines[];
+    public static short lineWidths[];
+    public static short blockHeights[];
+    private static int lineCount;
+    public static byte charWidths[];
+    public static short charBase;
+    public static byte charWidth;
+    public static SpriteBank glyphs;
+    private static int lineIndex;                // line variable counter
+    private static int charIndex;                // character variable counter
+    public static int lineSpacing;
+
+    /**
+     * Bytes 32..159 map to indexes 0..127, 160..255 to 96..191, and below 32 to 0. For example,
+     * 'A' (65) gives 33. charWidth is set as a side effect, and callers read it after each call.
+     */
+    public static short mapChar(short c)
+    {
+        short offset = (short)(c & 255);
+        int index = offset - 32;
+        if(offset < 32)
+            index = 0;
+        if(offset >= 160)
+            index = offset - 64;
+        charWidth = charWidths[index];
+        return (short)(charBase + index);
+    }
+
+    public void setGlyphs(SpriteBank shapes)
+    {
+        glyphs = shapes;
+        // Glyph n+192 is an overlay drawn on top of glyph n. The width covers both boxes, so left
+        // edges 0 and 1 with width 6 each give 7-0-1 = 6. An overlay of zero width has left equal
+        // to right and is ignored.
+        charWidths = new byte[192];
+        for(int code = 1; code < 192; code++)                // Measure char widths
+        {
+            int glyphIndex1 = code + charBase;
+            int glyphIndex2 = code + charBase + 192;
+            byte topLeft1 = glyphs.getOffsetX(glyphIndex1);
+            byte topLeft2 = glyphs.getOffsetX(glyphIndex2);
+            int bottomRight1 = glyphs.getOffsetX(glyphIndex1) + glyphs.getWidth(glyphIndex1);
+            int bottomRight2 = glyphs.getOffsetX(glyphIndex2) + glyphs.getWidth(glyphIndex2);
+            if(topLeft2 != bottomRight2)
+            {
+                int width = Math.max(bottomRight1, bottomRight2) - Math.min(topLeft1, topLeft2) - 1;
+                charWidths[code] = (byte)width;
+            } else
+            {
+                int width = bottomRight1 - topLeft1 - 1;
+                charWidths[code] = (byte)width;
+            }
+        }
+
+        // Index 0 is skipped by the loop above. A space gets two thirds of the 'A' width minus
+        // one, so 9 gives 5.
+        charWidths[0] = (byte)((charWidths[33] * 2) / 3 - 1);        // Width of a Space character
+        lineSpacing = glyphs.getHeight(mapChar((short)'A'));
+        // One and a quarter times the height of 'A', so 8 gives 10.
+        lineSpacing = (lineSpacing * 10) >> 3;
+        // Must come after charWidths and lineSpacing are set, since measureLine uses both.
+        readFile("text.txt");
+    }
+
+    public void loadText(String s)
+    {
+        lineWidths = null;
+        blockHeights = null;
+        lines = null;
+        System.gc();
+        readFile(s);
+    }
+
+    /**
+     * The first line gives the entry count. That many lines follow, and missing ones are stored as
+     * empty.
+     */
+    private boolean readFile(String s)
+    {
+        String s1 = "0";
+        String s2 = s;
+        InputStream inputstream = getClass().getResourceAsStream("/" + s2);
+        try
+        {
+            s1 = readLine(inputstream);
+        }
+        catch(Exception exception) { }
+        lineCount = Integer.parseInt(s1);
+        Object obj = null;
+        lines = new String[lineCount];
+        lineWidths = null;
+        lineWidths = new short[lineCount];
+        blockHeights = null;
+        blockHeights = new short[lineCount];
+        try
+        {
+            for(lineIndex = 0; lineIndex < lineCount; lineIndex++)
+            {
+                lines[lineIndex] = readLine(inputstream);
+                if(lines[lineIndex] == null)
+                    lines[lineIndex] = "";
+                // '|' ends a row. Appending it makes measureLine count the last row in
+                // blockHeights.
+                if(!lines[lineIndex].endsWith("|"))
+                    lines[lineIndex] = (new StringBuffer()).append(lines[lineIndex]).append("|").toString();
+                measureLine(lineIndex);
+            }
+
+            inputstream.close();
+            Object obj1 = null;
+            return true;
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+            System.err.println("Failed loading text file.");
+        }
+        return false;
+    }
+
+
+    /**
+     * Each byte becomes one char. CR is dropped, and LF or byte 0 ends the line. Null is returned
+     * only at end of stream with nothing read, or for a null stream.
+     */
+    public static String readLine(InputStream inputstream) throws IOException
+    {
+        StringBuffer buffer = new StringBuffer();
+        int j = 0;
+        if(inputstream != null)
+        {
+            do
+            {
+                int i;
+                if((i = inputstream.read()) != -1)
+                {
+                    if(i != 13)
+                        if(i == 10 || i <= 0)
+                            return buffer.toString();
+                        else
+                            buffer.append((char)i);
+                } else
+                {
+                    if(buffer.length() == 0)
+                        return null;
+                    else
+                        return buffer.toString();
+                }
+            } while(true);
+        }
+        System.err.println("read string: InputStream==null!");
+        return null;
+    }
+
+    public static void drawLine(Graphics g, int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        int offsetX = 0;
+        short glyphList[] = new short[256];
+        byte widths[] = new byte[256];
+        int listPos = 0;
+        int lineWidth = 0;
+        boolean done = false;
+        int drawX = j;
+        int linePos = k;
+        // The entry index is -j1. l is horizontal and i1 vertical alignment: 1 centres, 2 aligns
+        // right or bottom. k1 replaces '^' unless it is -999999.
+        if(-j1 < lineCount)
+            linePos += lineSpacing >> 1;
+        else
+        {
+            System.out.println("print: Line does not exist.");
+            return;
+        }
+        switch(i1)
+        {
+        case 1: // '\001'
+            linePos -= blockHeights[-j1] >> 1;
+            break;
+
+        case 2: // '\002'
+            linePos -= blockHeights[-j1];
+            break;
+        }
+        int index = lines[-j1].length();
+        // Fast path for a one-row entry with no number, using the precomputed width. The loop
+        // stops before the trailing '|'.
+        if(blockHeights[-j1] == lineSpacing && k1 == -999999)        // Simple method for precalculated texts.
+        {
+            drawX = j;
+            // Cancels the first glyph's offset so its box starts exactly at x.
+            drawX -= glyphs.getOffsetX(mapChar((short)lines[-j1].charAt(0)));
+            switch(l)
+            {
+            case 1: // '\001'
+                drawX -= lineWidths[-j1] >> 1;
+                break;
+
+            case 2: // '\002'
+                drawX -= lineWidths[-j1];
+                break;
+            }
+            for(charIndex = 0; charIndex < index - 1; charIndex++)
+            {
+                char c = lines[-j1].charAt(charIndex);
+                // '¬' and the character after it are neither drawn nor measured.
+                if(c == '¬')
+                {
+                    charIndex++;
+                } else
+                {
+                    short sc = mapChar((short)c);
+                    glyphs.draw(g, sc, drawX, linePos);
+                    if(glyphs.getWidth(sc) != 0)
+                        glyphs.draw(g, sc + 192, drawX, linePos);
+                    drawX += charWidth;
+                }
+            }
+
+            return;
+        }                        // The more complicated way.....
+        String s2 = "";
+        if(k1 != -999999)
+            s2 = Integer.toString(k1);
+        for(lineIndex = 0; lineIndex < index; lineIndex++)
+        {
+            char c = lines[-j1].charAt(lineIndex);
+            if(c == '¬')
+            {
+                lineIndex++;
+            } else
+            {
+                if(c == '|')
+                    done = true;
+                else
+                if(c == '^' && k1 != -999999)
+                {
+                    // '^' becomes the decimal digits of k1. glyphList limits a row to 256 glyphs.
+                    for(charIndex = 0; charIndex < s2.length(); charIndex++)
+                    {
+                        glyphList[listPos] = mapChar((short)s2.charAt(charIndex));
+                        widths[listPos] = charWidth;
+                        lineWidth += charWidth;
+                        listPos++;
+                    }
+
+                } else
+                {
+                    glyphList[listPos] = mapChar((short)c);
+                    widths[listPos] = charWidth;
+                    lineWidth += charWidth;
+                    listPos++;
+                }
+                // The last character ends a row even without '|'.
+                if(lineIndex == index - 1)
+                    done = true;
+                if(done)
+                {
+                    if(listPos <= 0)
+                        break;
+                    // Matches the one-pixel trim measureLine applies to lineWidths.
+                    lineWidth--;
+                    drawX = j;
+                    drawX -= glyphs.getOffsetX(glyphList[0]);
+                    switch(l)
+                    {
+                    case 1: // '\001'
+                        drawX -= lineWidth >> 1;
+                        break;
+
+                    case 2: // '\002'
+                        drawX -= lineWidth;
+                        break;
+                    }
+                    for(charIndex = 0; charIndex < listPos; charIndex++)
+                    {
+                        short l2 = glyphList[charIndex];
+                        glyphs.draw(g, l2, drawX, linePos);
+                        if(glyphs.getWidth(l2) != 0)
+                            glyphs.draw(g, l2 + 192, drawX, linePos);
+                        drawX += widths[charIndex];
+                    }
+
+                    linePos += lineSpacing;
+                    lineWidth = 0;
+                    listPos = 0;
+                    done = false;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Pads i1 to j1 characters, with zeros when k1 is 1 and spaces otherwise. Each character sits
+     * in a cell as wide as '0' (index 16). Three cells of 6 span 3*6-1 = 17.
+     */
+    public static void drawNumber(Graphics g, byte byte0, int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        byte byte1;
+        short numWidth = byte1 = charWidths[16];
+        int i2 = 0;
+        int j2 = i;
+        int k2 = j;
+        StringBuffer stringbuffer = new StringBuffer(Integer.toString(i1));
+        int l2 = j1 - stringbuffer.length();
+        for(lineIndex = 0; lineIndex < l2; lineIndex++)
+            if(k1 == 1)
+                stringbuffer.insert(0, "0");
+            else
+                stringbuffer.insert(0, " ");
+
+        int i3 = stringbuffer.length();
+        i2 = j1 * byte1 - 1;
+        j2 = i;
+        j2 -= glyphs.getOffsetX(mapChar((short)'0'));
+        switch(k)
+        {
+        case 1: // '\001'
+            j2 -= i2 >> 1;
+            break;
+
+        case 2: // '\002'
+            j2 -= i2;
+            break;
+        }
+        k2 = j;
+        k2 += lineSpacing >> 1;
+        switch(l)
+        {
+        case 1: // '\001'
+            k2 -= lineSpacing >> 1;
+            break;
+
+        case 2: // '\002'
+            k2 -= lineSpacing;
+            break;
+        }
+        for(lineIndex = 0; lineIndex < i3; lineIndex++)
+        {
+            char c = stringbuffer.charAt(lineIndex);
+            short i4 = mapChar((short)c);
+            int j4 = 0;
+            // Narrower glyphs are centred in their cell, so width 3 in a cell of 6 shifts by 1.
+            if(charWidth < numWidth)
+                j4 = numWidth - charWidth >> 1;
+            glyphs.draw(g, i4, j2 + j4, k2);
+            if(glyphs.getWidth(i4) != 0)
+                glyphs.draw(g, i4 + 192, j2 + j4, k2);
+            j2 += byte1;
+        }
+
+    }
+
+    /**
+     * Stores the widest row and the row count times lineSpacing. '^' is measured as three '0'
+     * widths.
+     */
+    public static void measureLine(int i)
+    {
+        int l = 0;
+        int j2 = 0;
+        lineWidths[i] = 0;
+        int index = lines[i].length();
+        int i1 = 0;
+        for(i1 = 0; i1 < index; i1++)
+        {
+            char c = lines[i].charAt(i1);
+            // Called for every character so that charWidth is current in the default case.
+            short s = mapChar((short)c);
+            switch(c)
+            {
+            case 94: // '^'
+                l += 3 * charWidths[16];
+                break;
+
+            case 124: // '|'
+                j2++;
+                if(lineWidths[i] < l)
+                    lineWidths[i] = (short)l;
+                l = 0;
+                break;
+
+            case 172: // '¬'
+                i1++;
+                break;
+
+            default:
+                l += charWidth;
+                break;
+            }
+        }
+
+        if(lineWidths[i] < l)
+            lineWidths[i] = (short)l;
+        if(lineWidths[i] > 0)
+            lineWidths[i]--;
+        blockHeights[i] = (short)(lineSpacing * j2);
+    }
+}
