@@ -115,9 +115,17 @@ public class SpriteBank
         return (byte)(data[i * recordSize + 3] & 0x7f);
     }
 
+    /**
+     * Draws with the Graphics that GameCanvas is painting with.
+     */
+    public void drawSprite(int i, int j, int k)
+    {
+        draw(GameCanvas.graphics, i, j, k);
+    }
+
     public void draw(Graphics g, int i, int j, int k)
     {
-        if(i > spriteCount)
+        if(i >= spriteCount)
         {
             System.err.println("Spritenumber too large.");
             return;

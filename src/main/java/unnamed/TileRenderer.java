@@ -172,11 +172,12 @@ public class TileRenderer extends TileMapBase
                     min_i = tileY;
                     draw_up = true;
                 }
-                // Skips the columns the horizontal pass already drew. It relies on that pass
-                // leaving cacheX at the cell of column min_j.
+                // Skips the columns the horizontal pass already drew. That pass stops early at the
+                // map's right edge, so cacheX is set again to the cell of column min_j.
                 int min_j = tileX;
                 if(lastTileX > tileX)
                     min_j = max_tx;
+                cacheX = min_j % cw;
                 int max_j = tileX + cw;
                 if(lastTileX < tileX)
                     max_j = min_tx;

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Started by MusicPlayer.playTrack, so that switching tracks does not hold up the caller.
+ */
+public class PlayerThread extends Thread
+{
+    private MusicPlayer player;
+    private int track;
+
+    public PlayerThread(MusicPlayer musicplayer, int i)
+    {
+        player = musicplayer;
+        track = i;
+    }
+
+    public void run()
+    {
+        MusicPlayer.switchTrack(player, track);
+    }
+}
