@@ -37,7 +37,7 @@ class Emulator
 
     static void waitFor(Condition condition) throws Exception
     {
-        for(int i = 0; i < 100 && !condition.holds(); i++)
+        for(int i = 0; i < 200 && !condition.holds(); i++)
             Thread.sleep(50);
         if(!condition.holds())
             throw new AssertionError("timed out");

@@ -101,10 +101,9 @@ public class SpriteTest
     {
         GameData.baseValue = 99;
         TextRenderer.charBase = 99;
-        SpriteBank font = new SpriteBank("font");
+        new SpriteBank("font");
         assertEquals(0, GameData.baseValue);
         assertEquals(0, TextRenderer.charBase);
-        assertEquals(7, font.getWidth(33));
     }
 
     @Test

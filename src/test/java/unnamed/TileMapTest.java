@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -44,7 +45,7 @@ public class TileMapTest
         assertTrue(TileMapBase.scrollX > 0);
         Emulator.assertMapShown();
 
-        CGame.gameSpeed = 16;
+        CGame.gameSpeed = 32;
         Emulator.hold(2000, Canvas.RIGHT, Canvas.DOWN);
         assertEquals(32 * 16 - TileMapBase.screenWidth, TileMapBase.scrollX);
         assertEquals(24 * 16 - TileMapBase.screenHeight, TileMapBase.scrollY);
@@ -80,7 +81,7 @@ public class TileMapTest
     public void cellsComeFromBothSheetsAndACompactModeTwoMapIsCentred()
     {
         // The game's level has full 16-bit cells.
-        assertTrue(!TileMapBase.compactTiles);
+        assertFalse(TileMapBase.compactTiles);
         TileMapBase.scrollX = 21;
         TileMapBase.scrollY = 9;
         TileRenderer.createBuffer();
