@@ -17,7 +17,6 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable
 {
     public static Graphics graphics;           // the Graphics being painted with, for drawSprite
     Command exitCommand;
-    private TextRenderer text;
     private Thread loop;
     private int keys;                          // bit (1 << game action) for each arrow key held
 
@@ -26,8 +25,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable
         TileMapBase.screenWidth = getWidth();
         TileMapBase.screenHeight = getHeight();
         GameData.layers = new SpriteBank[] { new SpriteBank("sprites") };
-        text = new TextRenderer();
-        text.setGlyphs(new SpriteBank("font"));
+        new TextRenderer().setGlyphs(new SpriteBank("font"));
         TileMapBase.loadLevel("level");
         TileMapBase.spritesEnabled = true;
         TileRenderer.createBuffer();

@@ -63,14 +63,12 @@ public class TextRendererTest
         assertEquals(10, TextRenderer.lineSpacing);
     }
 
-    private static Graphics blank;
-
     private static Image blank()
     {
         Image screen = Image.createImage(TileMapBase.screenWidth, TileMapBase.screenHeight);
-        blank = screen.getGraphics();
-        blank.setColor(0);
-        blank.fillRect(0, 0, screen.getWidth(), screen.getHeight());
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, screen.getWidth(), screen.getHeight());
         return screen;
     }
 
@@ -93,7 +91,7 @@ public class TextRendererTest
     private static int[] line(int align, int valign, int entry, int number)
     {
         Image screen = blank();
-        TextRenderer.drawLine(blank, 0, 50, 50, align, valign, -entry, number);
+        TextRenderer.drawLine(screen.getGraphics(), 0, 50, 50, align, valign, -entry, number);
         return extent(screen);
     }
 
@@ -108,7 +106,7 @@ public class TextRendererTest
         // Two rows, "AB" and "A", each aligned on its own.
         assertArrayEquals(new int[] { 39, 31, 49, 48 }, line(2, 2, 1, NONE));
         Image screen = blank();
-        TextRenderer.drawLine(blank, 0, 50, 50, 1, 0, -1, NONE);
+        TextRenderer.drawLine(screen.getGraphics(), 0, 50, 50, 1, 0, -1, NONE);
         assertArrayEquals(new int[] { 45, 51, 55, 68 }, extent(screen));
         assertEquals(WHITE, Emulator.rgb(screen, 48, 61));
         assertTrue(Emulator.rgb(screen, 47, 61) != WHITE);
@@ -125,19 +123,19 @@ public class TextRendererTest
     public void drawNumberPadsToItsCells()
     {
         Image screen = blank();
-        TextRenderer.drawNumber(blank, (byte)0, 50, 50, 0, 0, 7, 3, 1);
+        TextRenderer.drawNumber(screen.getGraphics(), (byte)0, 50, 50, 0, 0, 7, 3, 1);
         assertArrayEquals(new int[] { 50, 51, 66, 58 }, extent(screen));
         assertEquals(WHITE, Emulator.rgb(screen, 56, 54));
         screen = blank();
-        TextRenderer.drawNumber(blank, (byte)0, 50, 50, 0, 0, 7, 3, 0);
+        TextRenderer.drawNumber(screen.getGraphics(), (byte)0, 50, 50, 0, 0, 7, 3, 0);
         assertArrayEquals(new int[] { 62, 51, 66, 58 }, extent(screen));
         // Aligned right and centred, "007" spans 3*6-1 = 17.
         screen = blank();
-        TextRenderer.drawNumber(blank, (byte)0, 50, 50, 2, 1, 7, 3, 1);
+        TextRenderer.drawNumber(screen.getGraphics(), (byte)0, 50, 50, 2, 1, 7, 3, 1);
         assertArrayEquals(new int[] { 33, 46, 49, 53 }, extent(screen));
         // A narrow '1' is centred in its cell.
         screen = blank();
-        TextRenderer.drawNumber(blank, (byte)0, 50, 50, 0, 0, 1, 1, 1);
+        TextRenderer.drawNumber(screen.getGraphics(), (byte)0, 50, 50, 0, 0, 1, 1, 1);
         assertArrayEquals(new int[] { 51, 51, 52, 58 }, extent(screen));
     }
 
