@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -59,7 +60,7 @@ public class SpriteBank
             else
                 recordSize = 7;
             data = new byte[spriteCount * recordSize];
-            inputstream.read(data);
+            new DataInputStream(inputstream).readFully(data);
             inputstream.close();
         }
         catch(Exception exception)

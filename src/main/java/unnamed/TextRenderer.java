@@ -268,8 +268,13 @@ public class TextRenderer
                     done = true;
                 if(done)
                 {
+                    // An empty row draws nothing but keeps its height.
                     if(listPos <= 0)
-                        break;
+                    {
+                        linePos += lineSpacing;
+                        done = false;
+                        continue;
+                    }
                     // Matches the one-pixel trim measureLine applies to lineWidths.
                     lineWidth--;
                     drawX = j;

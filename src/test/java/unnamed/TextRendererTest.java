@@ -16,8 +16,8 @@ import org.junit.Test;
 
 /**
  * The font bank's glyphs are white blocks 8 high, centred on the row's middle: 5 wide with an
- * advance of 6, narrow ones 2 wide with an advance of 3. lines.txt holds "AB", "AB|A", "A^B" and
- * "A¬BA".
+ * advance of 6, narrow ones 2 wide with an advance of 3. lines.txt holds "AB", "AB|A", "A^B",
+ * "A¬BA" and "A||A".
  */
 public class TextRendererTest
 {
@@ -117,6 +117,8 @@ public class TextRendererTest
         // '¬' and the character after it are skipped, "AA", on both paths.
         assertArrayEquals(new int[] { 50, 51, 60, 58 }, line(0, 0, 3, NONE));
         assertArrayEquals(new int[] { 50, 51, 60, 58 }, line(0, 0, 3, 0));
+        // An empty middle row keeps its height and the row after it is drawn.
+        assertArrayEquals(new int[] { 50, 51, 54, 78 }, line(0, 0, 4, NONE));
     }
 
     @Test
@@ -144,7 +146,7 @@ public class TextRendererTest
     {
         assertEquals("TITLE|", TextRenderer.lines[0]);
         new TextRenderer().loadText("lines.txt");
-        assertEquals(4, TextRenderer.lines.length);
+        assertEquals(5, TextRenderer.lines.length);
         assertEquals("AB|", TextRenderer.lines[0]);
         assertEquals("A\u00acBA|", TextRenderer.lines[3]);
 
@@ -153,7 +155,7 @@ public class TextRendererTest
         System.setOut(new PrintStream(out, true));
         try
         {
-            assertArrayEquals(new int[] { 999, 999, -1, -1 }, line(0, 0, 4, NONE));
+            assertArrayEquals(new int[] { 999, 999, -1, -1 }, line(0, 0, 5, NONE));
         }
         finally
         {
