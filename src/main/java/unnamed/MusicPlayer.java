@@ -58,8 +58,7 @@ public class MusicPlayer
         PlayerThread playerthread = new PlayerThread(this, i);
         if(playerthread != null)
         {
-            // 10 is Thread.MAX_PRIORITY.
-            playerthread.setPriority(10);
+            playerthread.setPriority(Thread.MAX_PRIORITY);
             playerthread.start();
         }
     }
@@ -69,7 +68,7 @@ public class MusicPlayer
         try
         {
             for(int i = 0; i < players.length; i++)
-                if(players[i] != null && players[i].getState() == 400)
+                if(players[i] != null && players[i].getState() == Player.STARTED)
                     players[i].stop();
 
         }
@@ -92,7 +91,7 @@ public class MusicPlayer
         {
             if(currentTrack >= 0)
             {
-                if(players[currentTrack].getState() == 400)
+                if(players[currentTrack].getState() == Player.STARTED)
                     players[currentTrack].stop();
                 // Switching tracks deallocates the old one and prefetches the new one. Restarting
                 // the same track only stops and starts it, which resumes from its current media

@@ -147,8 +147,8 @@ public class TextRenderer
                 int i;
                 if((i = inputstream.read()) != -1)
                 {
-                    if(i != 13)
-                        if(i == 10 || i <= 0)
+                    if(i != '\r')
+                        if(i == '\n' || i <= 0)
                             return buffer.toString();
                         else
                             buffer.append((char)i);
@@ -186,11 +186,11 @@ public class TextRenderer
         }
         switch(i1)
         {
-        case 1: // '\001'
+        case 1:
             linePos -= blockHeights[-j1] >> 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             linePos -= blockHeights[-j1];
             break;
         }
@@ -204,11 +204,11 @@ public class TextRenderer
             drawX -= glyphs.getOffsetX(mapChar((short)lines[-j1].charAt(0)));
             switch(l)
             {
-            case 1: // '\001'
+            case 1:
                 drawX -= lineWidths[-j1] >> 1;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawX -= lineWidths[-j1];
                 break;
             }
@@ -281,11 +281,11 @@ public class TextRenderer
                     drawX -= glyphs.getOffsetX(glyphList[0]);
                     switch(l)
                     {
-                    case 1: // '\001'
+                    case 1:
                         drawX -= lineWidth >> 1;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawX -= lineWidth;
                         break;
                     }
@@ -333,11 +333,11 @@ public class TextRenderer
         j2 -= glyphs.getOffsetX(mapChar((short)'0'));
         switch(k)
         {
-        case 1: // '\001'
+        case 1:
             j2 -= i2 >> 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             j2 -= i2;
             break;
         }
@@ -345,11 +345,11 @@ public class TextRenderer
         k2 += lineSpacing >> 1;
         switch(l)
         {
-        case 1: // '\001'
+        case 1:
             k2 -= lineSpacing >> 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             k2 -= lineSpacing;
             break;
         }
@@ -387,18 +387,18 @@ public class TextRenderer
             short s = mapChar((short)c);
             switch(c)
             {
-            case 94: // '^'
+            case '^':
                 l += 3 * charWidths[16];
                 break;
 
-            case 124: // '|'
+            case '|':
                 j2++;
                 if(lineWidths[i] < l)
                     lineWidths[i] = (short)l;
                 l = 0;
                 break;
 
-            case 172: // '¬'
+            case '¬':
                 i1++;
                 break;
 

@@ -269,9 +269,8 @@ public class TileRenderer extends TileMapBase
             sy *= tileHeight;
         }
         bufferGraphics.setClip(x, y, tileWidth, tileHeight);
-        // 16|4 is Graphics.TOP|LEFT. The sheet is shifted so the chosen tile lands at x,y inside
-        // the one-tile clip.
-        bufferGraphics.drawImage(bgImg, x - sx, y - sy, 16 | 4);
+        // The sheet is shifted so the chosen tile lands at x,y inside the one-tile clip.
+        bufferGraphics.drawImage(bgImg, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void paint(Graphics g)
@@ -290,9 +289,9 @@ public class TileRenderer extends TileMapBase
             scry = screenHeight - contentHeight >> 1;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(buffer, scrx, scry, 16 | 4);
-        g.drawImage(buffer, scrx + wrapWidth, scry, 16 | 4);
-        g.drawImage(buffer, scrx, scry + wrapHeight, 16 | 4);
-        g.drawImage(buffer, scrx + wrapWidth, scry + wrapHeight, 16 | 4);
+        g.drawImage(buffer, scrx, scry, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buffer, scrx + wrapWidth, scry, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buffer, scrx, scry + wrapHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buffer, scrx + wrapWidth, scry + wrapHeight, Graphics.TOP | Graphics.LEFT);
     }
 }
