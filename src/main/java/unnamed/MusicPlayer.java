@@ -32,10 +32,8 @@ public class MusicPlayer
                     players[i] = null;
                 else
                 {
-                    String s6 = "audio/midi";
-                    Object obj = null;
                     InputStream inputstream = getClass().getResourceAsStream(as[i]);
-                    players[i] = Manager.createPlayer(inputstream, s6);
+                    players[i] = Manager.createPlayer(inputstream, "audio/midi");
                     players[i].realize();
                 }
             }
@@ -56,11 +54,8 @@ public class MusicPlayer
         if(players[i] == null)
             return;
         PlayerThread playerthread = new PlayerThread(this, i);
-        if(playerthread != null)
-        {
-            playerthread.setPriority(Thread.MAX_PRIORITY);
-            playerthread.start();
-        }
+        playerthread.setPriority(Thread.MAX_PRIORITY);
+        playerthread.start();
     }
 
     public void stopAll()

@@ -46,7 +46,7 @@ public class SpriteBank
                     TextRenderer.charBase = -1;
                     for(int i = 0; i < byte2; i++)
                     {
-                        short word0 = (short)((short)(inputstream.read() & 0xff) | inputstream.read() << 8);
+                        short word0 = (short)(inputstream.read() & 0xff | inputstream.read() << 8);
                         if(TextRenderer.charBase == -1)
                             TextRenderer.charBase = word0;
                     }
@@ -76,7 +76,7 @@ public class SpriteBank
         images = new Image[imageCount];
         for(int i = 0; i < imageCount; i++)
         {
-            String s1 = "/" + s + Long.toString(i) + ".png";
+            String s1 = "/" + s + i + ".png";
             try
             {
                 images[i] = Image.createImage(s1);
@@ -107,7 +107,7 @@ public class SpriteBank
 
     public byte getWidth(int i)
     {
-        // Bit 7 is masked off because it belongs to the image index.
+        // Bit 7 is masked off; it is not part of the width.
         return (byte)(data[i * recordSize + 2] & 0x7f);
     }
 
@@ -136,14 +136,11 @@ public class SpriteBank
         i *= recordSize;
         byte byte0 = data[i + 2];
         byte byte1 = data[i + 3];
-        int k1 = byte0 >>> 7 & 1 | byte1 >>> 6 & 2;
         int l1 = byte0 & 0x7f;
         int i2 = byte1 & 0x7f;
         // Zero-width entries draw nothing.
         if(l1 <= 0)
             return;
-        int j2 = l1;
-        int k2 = i2;
         byte byte2 = data[i + 4];
         byte byte3 = data[i + 5];
         int j1 = byte2 >>> 7 & 1 | byte3 >>> 6 & 2;

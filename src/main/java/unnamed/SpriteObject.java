@@ -32,18 +32,14 @@ public class SpriteObject extends TileMapBase
     {
         if(!spritesEnabled)
             return;
-        if((short)left > scrollX + screenWidth)
+        if(left > scrollX + screenWidth)
             return;
-        if((short)top > scrollY + screenHeight)
+        if(top > scrollY + screenHeight)
             return;
-        if((short)right < scrollX)
+        if(right < scrollX)
             return;
-        if((short)bottom < scrollY)
+        if(bottom < scrollY)
             return;
-        else
-        {
-            GameData.layers[GameData.currentLayer].drawSprite(spriteIndex, (short)(worldX - scrollX), (short)(worldY - scrollY));
-            return;
-        }
+        GameData.layers[GameData.currentLayer].drawSprite(spriteIndex, (short)(worldX - scrollX), (short)(worldY - scrollY));
     }
 }

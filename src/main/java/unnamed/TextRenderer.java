@@ -91,15 +91,13 @@ public class TextRenderer
     private boolean readFile(String s)
     {
         String s1 = "0";
-        String s2 = s;
-        InputStream inputstream = getClass().getResourceAsStream("/" + s2);
+        InputStream inputstream = getClass().getResourceAsStream("/" + s);
         try
         {
             s1 = readLine(inputstream);
         }
         catch(Exception exception) { }
         lineCount = Integer.parseInt(s1);
-        Object obj = null;
         lines = new String[lineCount];
         lineWidths = null;
         lineWidths = new short[lineCount];
@@ -115,12 +113,11 @@ public class TextRenderer
                 // '|' ends a row. Appending it makes measureLine count the last row in
                 // blockHeights.
                 if(!lines[lineIndex].endsWith("|"))
-                    lines[lineIndex] = (new StringBuffer()).append(lines[lineIndex]).append("|").toString();
+                    lines[lineIndex] += "|";
                 measureLine(lineIndex);
             }
 
             inputstream.close();
-            Object obj1 = null;
             return true;
         }
         catch(Exception exception1)
@@ -139,7 +136,6 @@ public class TextRenderer
     public static String readLine(InputStream inputstream) throws IOException
     {
         StringBuffer buffer = new StringBuffer();
-        int j = 0;
         if(inputstream != null)
         {
             do
@@ -314,8 +310,7 @@ public class TextRenderer
      */
     public static void drawNumber(Graphics g, byte byte0, int i, int j, int k, int l, int i1, int j1, int k1)
     {
-        byte byte1;
-        short numWidth = byte1 = charWidths[16];
+        short numWidth = charWidths[16];
         int i2 = 0;
         int j2 = i;
         int k2 = j;
@@ -328,7 +323,7 @@ public class TextRenderer
                 stringbuffer.insert(0, " ");
 
         int i3 = stringbuffer.length();
-        i2 = j1 * byte1 - 1;
+        i2 = j1 * numWidth - 1;
         j2 = i;
         j2 -= glyphs.getOffsetX(mapChar((short)'0'));
         switch(k)
@@ -364,7 +359,7 @@ public class TextRenderer
             glyphs.draw(g, i4, j2 + j4, k2);
             if(glyphs.getWidth(i4) != 0)
                 glyphs.draw(g, i4 + 192, j2 + j4, k2);
-            j2 += byte1;
+            j2 += numWidth;
         }
 
     }
@@ -384,7 +379,7 @@ public class TextRenderer
         {
             char c = lines[i].charAt(i1);
             // Called for every character so that charWidth is current in the default case.
-            short s = mapChar((short)c);
+            mapChar((short)c);
             switch(c)
             {
             case '^':

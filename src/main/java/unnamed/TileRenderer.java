@@ -99,7 +99,6 @@ public class TileRenderer extends TileMapBase
         int max_tx = 0;
         int min_tx = -1;
         int max_ty = -1;
-        int min_ty = 0;
         boolean draw_right = false;
         boolean draw_left = false;
         boolean draw_down = false;
@@ -154,8 +153,6 @@ public class TileRenderer extends TileMapBase
                     if(++cacheX == cw)
                         cacheX = 0;
                 }
-
-                max_ty = min_ty = 0;
             }
             if(lastTileY != tileY)
             {
@@ -191,7 +188,7 @@ public class TileRenderer extends TileMapBase
                     int cy = cacheY;
                     for(int i = tileY; i < max_ty; i++)
                     {
-                        if((draw_down && i >= min_i || draw_up))
+                        if(draw_down && i >= min_i || draw_up)
                             drawTile(j, i, cacheX, cy);
                         cy++;
                         if(cy == ch)
@@ -202,15 +199,9 @@ public class TileRenderer extends TileMapBase
                     if(cacheX == cw)
                         cacheX = 0;
                 }
-
-                max_i = min_i = 0;
             }
             lastTileX = tileX;
             lastTileY = tileY;
-            return;
-        } else
-        {
-            return;
         }
     }
 
