@@ -17,7 +17,7 @@ public class MusicPlayer
     public int currentTrack;        // Index of currently playing player
     public int volume;                // Volume level
 
-    public MusicPlayer(String as[])
+    public MusicPlayer(String paths[])
     {
         enabled = true;
         currentTrack = -1;
@@ -25,14 +25,14 @@ public class MusicPlayer
         try
         {
             // Any failure stops loading here. Later slots stay null and System.gc is skipped.
-            players = new Player[as.length];
+            players = new Player[paths.length];
             for(int i = 0; i < players.length; i++)
             {
-                if(as[i] == null)
+                if(paths[i] == null)
                     players[i] = null;
                 else
                 {
-                    InputStream inputstream = getClass().getResourceAsStream(as[i]);
+                    InputStream inputstream = getClass().getResourceAsStream(paths[i]);
                     players[i] = Manager.createPlayer(inputstream, "audio/midi");
                     players[i].realize();
                 }
@@ -47,13 +47,13 @@ public class MusicPlayer
         System.gc();
     }
 
-    public void playTrack(int i)
+    public void playTrack(int track)
     {
-        if(!enabled || i >= players.length)
+        if(!enabled || track >= players.length)
             return;
-        if(players[i] == null)
+        if(players[track] == null)
             return;
-        PlayerThread playerthread = new PlayerThread(this, i);
+        PlayerThread playerthread = new PlayerThread(this, track);
         playerthread.setPriority(Thread.MAX_PRIORITY);
         playerthread.start();
     }
@@ -79,7 +79,7 @@ public class MusicPlayer
      */
     public static boolean switching = false;
 
-    private void startTrack(int i)
+    private void startTrack(int track)
     {
         switching = true;
         try
@@ -91,14 +91,14 @@ public class MusicPlayer
                 // Switching tracks deallocates the old one and prefetches the new one. Restarting
                 // the same track only stops and starts it, which resumes from its current media
                 // time.
-                if(currentTrack != i)
+                if(currentTrack != track)
                     players[currentTrack].deallocate();
             }
-            if(currentTrack != i)
-                players[i].prefetch();
+            if(currentTrack != track)
+                players[track].prefetch();
             // Volume is applied on every start, so a changed volume takes effect on the next track
             // start.
-            VolumeControl volumecontrol = (VolumeControl)players[i].getControl("VolumeControl");
+            VolumeControl volumecontrol = (VolumeControl)players[track].getControl("VolumeControl");
             if(volumecontrol != null)
                 volumecontrol.setLevel(volume);
         }
@@ -107,17 +107,17 @@ public class MusicPlayer
         // fails.
         try
         {
-            players[i].start();
+            players[track].start();
         }
-        catch(Exception exception1) { }
-        currentTrack = i;
+        catch(Exception exception) { }
+        currentTrack = track;
         switching = false;
     }
 
 
-    public static void switchTrack(MusicPlayer musicplayer, int i)
+    public static void switchTrack(MusicPlayer player, int track)
     {
-        musicplayer.startTrack(i);
+        player.startTrack(track);
     }
 
 }

@@ -8,10 +8,10 @@ public class PlayerThread extends Thread
     private MusicPlayer player;
     private int track;
 
-    public PlayerThread(MusicPlayer musicplayer, int i)
+    public PlayerThread(MusicPlayer player, int track)
     {
-        player = musicplayer;
-        track = i;
+        this.player = player;
+        this.track = track;
     }
 
     public void run()
