@@ -19,14 +19,14 @@ public class SpriteBank
      * sprite count. Zero means a longer header that also sets GameData.baseValue and lists 16-bit
      * values, of which only the first becomes TextRenderer.charBase.
      */
-    private void loadData(String s)
+    private void loadData(String name)
     {
         try
         {
             InputStream inputstream;
-            if((inputstream = getClass().getResourceAsStream("/" + s + ".bin")) == null)
+            if((inputstream = getClass().getResourceAsStream("/" + name + ".bin")) == null)
             {
-                System.err.println("Leveldata in: '" + s + ".bin' could not be opened");
+                System.err.println("Leveldata in: '" + name + ".bin' could not be opened");
                 return;
             }
             spriteCount = inputstream.read() & 0xff;
@@ -40,15 +40,15 @@ public class SpriteBank
                 spriteCount = inputstream.read() & 0xff;
                 spriteCount |= inputstream.read() << 8;
                 imageCount = (byte)inputstream.read();
-                byte byte2 = (byte)inputstream.read();
-                if(byte2 != 0)
+                byte valueCount = (byte)inputstream.read();
+                if(valueCount != 0)
                 {
                     TextRenderer.charBase = -1;
-                    for(int i = 0; i < byte2; i++)
+                    for(int i = 0; i < valueCount; i++)
                     {
-                        short word0 = (short)(inputstream.read() & 0xff | inputstream.read() << 8);
+                        short value = (short)(inputstream.read() & 0xff | inputstream.read() << 8);
                         if(TextRenderer.charBase == -1)
-                            TextRenderer.charBase = word0;
+                            TextRenderer.charBase = value;
                     }
 
                 }
@@ -65,21 +65,21 @@ public class SpriteBank
         }
         catch(Exception exception)
         {
-            System.err.println("Leveldata in: '" + s + ".bin' could not be opened");
+            System.err.println("Leveldata in: '" + name + ".bin' could not be opened");
         }
     }
 
-    public SpriteBank(String s)
+    public SpriteBank(String name)
     {
-        loadData(s);
+        loadData(name);
         // If loading failed before imageCount was read, it stays 0 and no images are loaded.
         images = new Image[imageCount];
         for(int i = 0; i < imageCount; i++)
         {
-            String s1 = "/" + s + i + ".png";
+            String path = "/" + name + i + ".png";
             try
             {
-                images[i] = Image.createImage(s1);
+                images[i] = Image.createImage(path);
             }
             catch(Exception exception)
             {
@@ -93,85 +93,85 @@ public class SpriteBank
 
     }
 
-    public byte getOffsetX(int i)
+    public byte getOffsetX(int sprite)
     {
         // Bit 7 belongs to the image index. The low 7 bits are sign-extended and negated, so 0x7E
         // (-2) gives 2.
-        return (byte)-((byte)(data[i * recordSize + 4] << 1) >> 1);
+        return (byte)-((byte)(data[sprite * recordSize + 4] << 1) >> 1);
     }
 
-    public byte getOffsetY(int i)
+    public byte getOffsetY(int sprite)
     {
-        return (byte)-((byte)(data[i * recordSize + 5] << 1) >> 1);
+        return (byte)-((byte)(data[sprite * recordSize + 5] << 1) >> 1);
     }
 
-    public byte getWidth(int i)
+    public byte getWidth(int sprite)
     {
         // Bit 7 is masked off; it is not part of the width.
-        return (byte)(data[i * recordSize + 2] & 0x7f);
+        return (byte)(data[sprite * recordSize + 2] & 0x7f);
     }
 
-    public byte getHeight(int i)
+    public byte getHeight(int sprite)
     {
-        return (byte)(data[i * recordSize + 3] & 0x7f);
+        return (byte)(data[sprite * recordSize + 3] & 0x7f);
     }
 
     /**
      * Draws with the Graphics that GameCanvas is painting with.
      */
-    public void drawSprite(int i, int j, int k)
+    public void drawSprite(int sprite, int x, int y)
     {
-        draw(GameCanvas.graphics, i, j, k);
+        draw(GameCanvas.graphics, sprite, x, y);
     }
 
-    public void draw(Graphics g, int i, int j, int k)
+    public void draw(Graphics g, int index, int x, int y)
     {
-        if(i >= spriteCount)
+        if(index >= spriteCount)
         {
             System.err.println("Spritenumber too large.");
             return;
         }
-        int l = TileMapBase.screenWidth;
-        int i1 = TileMapBase.screenHeight;
-        i *= recordSize;
-        byte byte0 = data[i + 2];
-        byte byte1 = data[i + 3];
-        int l1 = byte0 & 0x7f;
-        int i2 = byte1 & 0x7f;
+        int screenWidth = TileMapBase.screenWidth;
+        int screenHeight = TileMapBase.screenHeight;
+        index *= recordSize;
+        byte widthByte = data[index + 2];
+        byte heightByte = data[index + 3];
+        int width = widthByte & 0x7f;
+        int height = heightByte & 0x7f;
         // Zero-width entries draw nothing.
-        if(l1 <= 0)
+        if(width <= 0)
             return;
-        byte byte2 = data[i + 4];
-        byte byte3 = data[i + 5];
-        int j1 = byte2 >>> 7 & 1 | byte3 >>> 6 & 2;
+        byte offsetXByte = data[index + 4];
+        byte offsetYByte = data[index + 5];
+        int image = offsetXByte >>> 7 & 1 | offsetYByte >>> 6 & 2;
         if(recordSize == 7)
-            j1 |= data[i + 6] << 2;
+            image |= data[index + 6] << 2;
         // Screen position of the sprite box: the given point minus its signed 7-bit offset.
-        int l2 = j - ((byte)(byte2 << 1) >> 1);
-        int i3 = k - ((byte)(byte3 << 1) >> 1);
-        int j3 = l2;
-        int k3 = i3;
+        int left = x - ((byte)(offsetXByte << 1) >> 1);
+        int top = y - ((byte)(offsetYByte << 1) >> 1);
+        int clipX = left;
+        int clipY = top;
         // Shrinks the clip box to the screen. The clip is left set on g, so later drawing must set
         // its own.
-        if(l2 < 0)
+        if(left < 0)
         {
-            l1 += l2;
-            j3 = 0;
+            width += left;
+            clipX = 0;
         }
-        if(i3 < 0)
+        if(top < 0)
         {
-            i2 += i3;
-            k3 = 0;
+            height += top;
+            clipY = 0;
         }
-        if(k3 + i2 > i1)
-            i2 = i1 - k3;
-        if(j3 + l1 > l)
-            l1 = l - j3;
-        g.setClip(j3, k3, l1, i2);
+        if(clipY + height > screenHeight)
+            height = screenHeight - clipY;
+        if(clipX + width > screenWidth)
+            width = screenWidth - clipX;
+        g.setClip(clipX, clipY, width, height);
         // Bytes 0 and 1 give the sprite's unsigned x,y in its sheet. Drawing the sheet shifted
         // back by them puts that region inside the clip.
-        int l3 = data[i] & 0xff;
-        int i4 = data[i + 1] & 0xff;
-        g.drawImage(images[j1], l2 - l3, i3 - i4, 0);
+        int sheetX = data[index] & 0xff;
+        int sheetY = data[index + 1] & 0xff;
+        g.drawImage(images[image], left - sheetX, top - sheetY, 0);
     }
 }
