@@ -75,29 +75,29 @@ public class TextRenderer
         readFile("text.txt");
     }
 
-    public void loadText(String s)
+    public void loadText(String name)
     {
         lineWidths = null;
         blockHeights = null;
         lines = null;
         System.gc();
-        readFile(s);
+        readFile(name);
     }
 
     /**
      * The first line gives the entry count. That many lines follow, and missing ones are stored as
      * empty.
      */
-    private boolean readFile(String s)
+    private boolean readFile(String name)
     {
-        String s1 = "0";
-        InputStream inputstream = getClass().getResourceAsStream("/" + s);
+        String countLine = "0";
+        InputStream inputstream = getClass().getResourceAsStream("/" + name);
         try
         {
-            s1 = readLine(inputstream);
+            countLine = readLine(inputstream);
         }
         catch(Exception exception) { }
-        lineCount = Integer.parseInt(s1);
+        lineCount = Integer.parseInt(countLine);
         lines = new String[lineCount];
         lineWidths = null;
         lineWidths = new short[lineCount];
@@ -140,14 +140,14 @@ public class TextRenderer
         {
             do
             {
-                int i;
-                if((i = inputstream.read()) != -1)
+                int c;
+                if((c = inputstream.read()) != -1)
                 {
-                    if(i != '\r')
-                        if(i == '\n' || i <= 0)
+                    if(c != '\r')
+                        if(c == '\n' || c <= 0)
                             return buffer.toString();
                         else
-                            buffer.append((char)i);
+                            buffer.append((char)c);
                 } else
                 {
                     if(buffer.length() == 0)
@@ -161,7 +161,7 @@ public class TextRenderer
         return null;
     }
 
-    public static void drawLine(Graphics g, int i, int j, int k, int l, int i1, int j1, int k1)
+    public static void drawLine(Graphics g, int i, int x, int y, int alignX, int alignY, int textId, int number)
     {
         int offsetX = 0;
         short glyphList[] = new short[256];
@@ -169,48 +169,48 @@ public class TextRenderer
         int listPos = 0;
         int lineWidth = 0;
         boolean done = false;
-        int drawX = j;
-        int linePos = k;
-        // The entry index is -j1. l is horizontal and i1 vertical alignment: 1 centres, 2 aligns
-        // right or bottom. k1 replaces '^' unless it is -999999.
-        if(-j1 < lineCount)
+        int drawX = x;
+        int linePos = y;
+        // The entry index is -textId. alignX is horizontal and alignY vertical alignment: 1
+        // centres, 2 aligns right or bottom. number replaces '^' unless it is -999999.
+        if(-textId < lineCount)
             linePos += lineSpacing >> 1;
         else
         {
             System.out.println("print: Line does not exist.");
             return;
         }
-        switch(i1)
+        switch(alignY)
         {
         case 1:
-            linePos -= blockHeights[-j1] >> 1;
+            linePos -= blockHeights[-textId] >> 1;
             break;
 
         case 2:
-            linePos -= blockHeights[-j1];
+            linePos -= blockHeights[-textId];
             break;
         }
-        int index = lines[-j1].length();
+        int length = lines[-textId].length();
         // Fast path for a one-row entry with no number, using the precomputed width. The loop
         // stops before the trailing '|'.
-        if(blockHeights[-j1] == lineSpacing && k1 == -999999)        // Simple method for precalculated texts.
+        if(blockHeights[-textId] == lineSpacing && number == -999999)        // Simple method for precalculated texts.
         {
-            drawX = j;
+            drawX = x;
             // Cancels the first glyph's offset so its box starts exactly at x.
-            drawX -= glyphs.getOffsetX(mapChar((short)lines[-j1].charAt(0)));
-            switch(l)
+            drawX -= glyphs.getOffsetX(mapChar((short)lines[-textId].charAt(0)));
+            switch(alignX)
             {
             case 1:
-                drawX -= lineWidths[-j1] >> 1;
+                drawX -= lineWidths[-textId] >> 1;
                 break;
 
             case 2:
-                drawX -= lineWidths[-j1];
+                drawX -= lineWidths[-textId];
                 break;
             }
-            for(charIndex = 0; charIndex < index - 1; charIndex++)
+            for(charIndex = 0; charIndex < length - 1; charIndex++)
             {
-                char c = lines[-j1].charAt(charIndex);
+                char c = lines[-textId].charAt(charIndex);
                 // '¬' and the character after it are neither drawn nor measured.
                 if(c == '¬')
                 {
@@ -227,12 +227,12 @@ public class TextRenderer
 
             return;
         }                        // The more complicated way.....
-        String s2 = "";
-        if(k1 != -999999)
-            s2 = Integer.toString(k1);
-        for(lineIndex = 0; lineIndex < index; lineIndex++)
+        String digits = "";
+        if(number != -999999)
+            digits = Integer.toString(number);
+        for(lineIndex = 0; lineIndex < length; lineIndex++)
         {
-            char c = lines[-j1].charAt(lineIndex);
+            char c = lines[-textId].charAt(lineIndex);
             if(c == '¬')
             {
                 lineIndex++;
@@ -241,12 +241,13 @@ public class TextRenderer
                 if(c == '|')
                     done = true;
                 else
-                if(c == '^' && k1 != -999999)
+                if(c == '^' && number != -999999)
                 {
-                    // '^' becomes the decimal digits of k1. glyphList limits a row to 256 glyphs.
-                    for(charIndex = 0; charIndex < s2.length(); charIndex++)
+                    // '^' becomes the decimal digits of number. glyphList limits a row to 256
+                    // glyphs.
+                    for(charIndex = 0; charIndex < digits.length(); charIndex++)
                     {
-                        glyphList[listPos] = mapChar((short)s2.charAt(charIndex));
+                        glyphList[listPos] = mapChar((short)digits.charAt(charIndex));
                         widths[listPos] = charWidth;
                         lineWidth += charWidth;
                         listPos++;
@@ -260,7 +261,7 @@ public class TextRenderer
                     listPos++;
                 }
                 // The last character ends a row even without '|'.
-                if(lineIndex == index - 1)
+                if(lineIndex == length - 1)
                     done = true;
                 if(done)
                 {
@@ -273,9 +274,9 @@ public class TextRenderer
                     }
                     // Matches the one-pixel trim measureLine applies to lineWidths.
                     lineWidth--;
-                    drawX = j;
+                    drawX = x;
                     drawX -= glyphs.getOffsetX(glyphList[0]);
-                    switch(l)
+                    switch(alignX)
                     {
                     case 1:
                         drawX -= lineWidth >> 1;
@@ -287,10 +288,10 @@ public class TextRenderer
                     }
                     for(charIndex = 0; charIndex < listPos; charIndex++)
                     {
-                        short l2 = glyphList[charIndex];
-                        glyphs.draw(g, l2, drawX, linePos);
-                        if(glyphs.getWidth(l2) != 0)
-                            glyphs.draw(g, l2 + 192, drawX, linePos);
+                        short glyph = glyphList[charIndex];
+                        glyphs.draw(g, glyph, drawX, linePos);
+                        if(glyphs.getWidth(glyph) != 0)
+                            glyphs.draw(g, glyph + 192, drawX, linePos);
                         drawX += widths[charIndex];
                     }
 
@@ -305,61 +306,61 @@ public class TextRenderer
     }
 
     /**
-     * Pads i1 to j1 characters, with zeros when k1 is 1 and spaces otherwise. Each character sits
-     * in a cell as wide as '0' (index 16). Three cells of 6 span 3*6-1 = 17.
+     * Pads value to digitCount characters, with zeros when padMode is 1 and spaces otherwise. Each
+     * character sits in a cell as wide as '0' (index 16). Three cells of 6 span 3*6-1 = 17.
      */
-    public static void drawNumber(Graphics g, byte byte0, int i, int j, int k, int l, int i1, int j1, int k1)
+    public static void drawNumber(Graphics g, byte byte0, int x, int y, int alignX, int alignY, int value, int digitCount, int padMode)
     {
         short numWidth = charWidths[16];
-        int i2 = 0;
-        int j2 = i;
-        int k2 = j;
-        StringBuffer stringbuffer = new StringBuffer(Integer.toString(i1));
-        int l2 = j1 - stringbuffer.length();
-        for(lineIndex = 0; lineIndex < l2; lineIndex++)
-            if(k1 == 1)
-                stringbuffer.insert(0, "0");
+        int totalWidth = 0;
+        int drawX = x;
+        int drawY = y;
+        StringBuffer text = new StringBuffer(Integer.toString(value));
+        int padCount = digitCount - text.length();
+        for(lineIndex = 0; lineIndex < padCount; lineIndex++)
+            if(padMode == 1)
+                text.insert(0, "0");
             else
-                stringbuffer.insert(0, " ");
+                text.insert(0, " ");
 
-        int i3 = stringbuffer.length();
-        i2 = j1 * numWidth - 1;
-        j2 = i;
-        j2 -= glyphs.getOffsetX(mapChar((short)'0'));
-        switch(k)
+        int length = text.length();
+        totalWidth = digitCount * numWidth - 1;
+        drawX = x;
+        drawX -= glyphs.getOffsetX(mapChar((short)'0'));
+        switch(alignX)
         {
         case 1:
-            j2 -= i2 >> 1;
+            drawX -= totalWidth >> 1;
             break;
 
         case 2:
-            j2 -= i2;
+            drawX -= totalWidth;
             break;
         }
-        k2 = j;
-        k2 += lineSpacing >> 1;
-        switch(l)
+        drawY = y;
+        drawY += lineSpacing >> 1;
+        switch(alignY)
         {
         case 1:
-            k2 -= lineSpacing >> 1;
+            drawY -= lineSpacing >> 1;
             break;
 
         case 2:
-            k2 -= lineSpacing;
+            drawY -= lineSpacing;
             break;
         }
-        for(lineIndex = 0; lineIndex < i3; lineIndex++)
+        for(lineIndex = 0; lineIndex < length; lineIndex++)
         {
-            char c = stringbuffer.charAt(lineIndex);
-            short i4 = mapChar((short)c);
-            int j4 = 0;
+            char c = text.charAt(lineIndex);
+            short glyph = mapChar((short)c);
+            int shift = 0;
             // Narrower glyphs are centred in their cell, so width 3 in a cell of 6 shifts by 1.
             if(charWidth < numWidth)
-                j4 = numWidth - charWidth >> 1;
-            glyphs.draw(g, i4, j2 + j4, k2);
-            if(glyphs.getWidth(i4) != 0)
-                glyphs.draw(g, i4 + 192, j2 + j4, k2);
-            j2 += numWidth;
+                shift = numWidth - charWidth >> 1;
+            glyphs.draw(g, glyph, drawX + shift, drawY);
+            if(glyphs.getWidth(glyph) != 0)
+                glyphs.draw(g, glyph + 192, drawX + shift, drawY);
+            drawX += numWidth;
         }
 
     }
@@ -368,45 +369,45 @@ public class TextRenderer
      * Stores the widest row and the row count times lineSpacing. '^' is measured as three '0'
      * widths.
      */
-    public static void measureLine(int i)
+    public static void measureLine(int entry)
     {
-        int l = 0;
-        int j2 = 0;
-        lineWidths[i] = 0;
-        int index = lines[i].length();
-        int i1 = 0;
-        for(i1 = 0; i1 < index; i1++)
+        int rowWidth = 0;
+        int rows = 0;
+        lineWidths[entry] = 0;
+        int length = lines[entry].length();
+        int pos = 0;
+        for(pos = 0; pos < length; pos++)
         {
-            char c = lines[i].charAt(i1);
+            char c = lines[entry].charAt(pos);
             // Called for every character so that charWidth is current in the default case.
             mapChar((short)c);
             switch(c)
             {
             case '^':
-                l += 3 * charWidths[16];
+                rowWidth += 3 * charWidths[16];
                 break;
 
             case '|':
-                j2++;
-                if(lineWidths[i] < l)
-                    lineWidths[i] = (short)l;
-                l = 0;
+                rows++;
+                if(lineWidths[entry] < rowWidth)
+                    lineWidths[entry] = (short)rowWidth;
+                rowWidth = 0;
                 break;
 
             case '¬':
-                i1++;
+                pos++;
                 break;
 
             default:
-                l += charWidth;
+                rowWidth += charWidth;
                 break;
             }
         }
 
-        if(lineWidths[i] < l)
-            lineWidths[i] = (short)l;
-        if(lineWidths[i] > 0)
-            lineWidths[i]--;
-        blockHeights[i] = (short)(lineSpacing * j2);
+        if(lineWidths[entry] < rowWidth)
+            lineWidths[entry] = (short)rowWidth;
+        if(lineWidths[entry] > 0)
+            lineWidths[entry]--;
+        blockHeights[entry] = (short)(lineSpacing * rows);
     }
 }
