@@ -156,17 +156,17 @@ public class TileRenderer extends TileMapBase
             }
             if(lastTileY != tileY)
             {
-                int min_i;
-                int max_i;
+                int min_ty;
+                int vdiff;
                 if(lastTileY < tileY)
                 {
-                    min_i = lastTileY + ch;
-                    max_i = tileY - lastTileY;
+                    min_ty = lastTileY + ch;
+                    vdiff = tileY - lastTileY;
                     draw_down = true;
                 } else
                 {
-                    max_i = lastTileY - tileY;
-                    min_i = tileY;
+                    vdiff = lastTileY - tileY;
+                    min_ty = tileY;
                     draw_up = true;
                 }
                 // Skips the columns the horizontal pass already drew. That pass stops early at the
@@ -178,7 +178,7 @@ public class TileRenderer extends TileMapBase
                 int max_j = tileX + cw;
                 if(lastTileX < tileX)
                     max_j = min_tx;
-                max_ty = min_i + max_i;
+                max_ty = min_ty + vdiff;
                 if(max_j > mapWidth)
                     max_j = mapWidth;
                 if(max_ty > mapHeight)
@@ -188,7 +188,7 @@ public class TileRenderer extends TileMapBase
                     int cy = cacheY;
                     for(int i = tileY; i < max_ty; i++)
                     {
-                        if(draw_down && i >= min_i || draw_up)
+                        if(draw_down && i >= min_ty || draw_up)
                             drawTile(j, i, cacheX, cy);
                         cy++;
                         if(cy == ch)
