@@ -163,7 +163,6 @@ public class TextRenderer
 
     public static void drawLine(Graphics g, int i, int x, int y, int alignX, int alignY, int textId, int number)
     {
-        int offsetX = 0;
         short glyphList[] = new short[256];
         byte widths[] = new byte[256];
         int listPos = 0;
