@@ -54,7 +54,7 @@ public class CGame extends MIDlet
         GameCanvas.pauseGame();
     }
 
-    public void destroyApp(boolean bExcpt)
+    public void destroyApp(boolean unconditional)
     {
     }
 

@@ -90,14 +90,14 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable
         }
     }
 
-    protected void keyPressed(int i)
+    protected void keyPressed(int keyCode)
     {
-        keys |= 1 << getGameAction(i);
+        keys |= 1 << getGameAction(keyCode);
     }
 
-    protected void keyReleased(int i)
+    protected void keyReleased(int keyCode)
     {
-        keys &= ~(1 << getGameAction(i));
+        keys &= ~(1 << getGameAction(keyCode));
     }
 
     protected void paint(Graphics g)

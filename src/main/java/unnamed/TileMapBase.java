@@ -44,11 +44,11 @@ public class TileMapBase
      * shorts), then the count of sprite objects (short) and for each its sprite, x and y (shorts)
      * and layer (byte). The sprite banks must be in GameData.layers before the level is loaded.
      */
-    public static void loadLevel(String s)
+    public static void loadLevel(String name)
     {
         try
         {
-            DataInputStream in = new DataInputStream(TileMapBase.class.getResourceAsStream("/" + s + ".bin"));
+            DataInputStream in = new DataInputStream(TileMapBase.class.getResourceAsStream("/" + name + ".bin"));
             TileRenderer.viewMode = in.readByte();
             compactTiles = in.readByte() != 0;
             tileWidth = in.readByte();
@@ -83,11 +83,11 @@ public class TileMapBase
         }
         catch(Exception exception)
         {
-            System.err.println("Level: '" + s + ".bin' could not be loaded");
+            System.err.println("Level: '" + name + ".bin' could not be loaded");
             return;
         }
-        primaryImage = loadSheet("/" + s + "0.png");
-        secondaryImage = loadSheet("/" + s + "1.png");
+        primaryImage = loadSheet("/" + name + "0.png");
+        secondaryImage = loadSheet("/" + name + "1.png");
         if(primaryImage != null)
             primaryColumns = primaryImage.getWidth() / tileWidth;
         if(secondaryImage != null)
@@ -115,11 +115,11 @@ public class TileMapBase
         scrollY = 0;
     }
 
-    private static Image loadSheet(String s)
+    private static Image loadSheet(String path)
     {
         try
         {
-            return Image.createImage(s);
+            return Image.createImage(path);
         }
         catch(Exception exception)
         {
