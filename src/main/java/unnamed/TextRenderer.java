@@ -50,17 +50,17 @@ public class TextRenderer
         {
             int glyphIndex1 = code + charBase;
             int glyphIndex2 = code + charBase + 192;
-            byte topLeft1 = glyphs.getOffsetX(glyphIndex1);
-            byte topLeft2 = glyphs.getOffsetX(glyphIndex2);
-            int bottomRight1 = glyphs.getOffsetX(glyphIndex1) + glyphs.getWidth(glyphIndex1);
-            int bottomRight2 = glyphs.getOffsetX(glyphIndex2) + glyphs.getWidth(glyphIndex2);
-            if(topLeft2 != bottomRight2)
+            byte left1 = glyphs.getOffsetX(glyphIndex1);
+            byte left2 = glyphs.getOffsetX(glyphIndex2);
+            int right1 = glyphs.getOffsetX(glyphIndex1) + glyphs.getWidth(glyphIndex1);
+            int right2 = glyphs.getOffsetX(glyphIndex2) + glyphs.getWidth(glyphIndex2);
+            if(left2 != right2)
             {
-                int width = Math.max(bottomRight1, bottomRight2) - Math.min(topLeft1, topLeft2) - 1;
+                int width = Math.max(right1, right2) - Math.min(left1, left2) - 1;
                 charWidths[code] = (byte)width;
             } else
             {
-                int width = bottomRight1 - topLeft1 - 1;
+                int width = right1 - left1 - 1;
                 charWidths[code] = (byte)width;
             }
         }
